@@ -1,0 +1,345 @@
+package cysalin.rokutvremote.smart.tvremote;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.s;
+import com.google.android.gms.ads.t;
+
+/**
+ * Start screen that shows the Roku devices found by discovery and opens the remote for the device
+ * the user picks. It also loads the native and interstitial ads.
+ */
+public class MainActivity_Roku extends androidx.appcompat.app.c_2 {
+
+    /**
+     * Set when a device is tapped. AppsListRoku and the remote read it as a static field, so it
+     * must be assigned before either one starts.
+     */
+    public static String deviceIp;
+
+    /**
+     * These views and the adapter are static so that RokuDiscovery can update them. They hold on
+     * to this activity's views until replaced.
+     */
+    public static TextView statusText, discoveredText;
+    public static ListView deviceList;
+    public static ProgressBar progressBar;
+    public static DeviceListAdapter deviceAdapter;
+    LinearLayout supportLayout;
+
+    l interstitial30, interstitial10, interstitialNoFloor;
+    com.google.android.gms.ads.e_2 adRequest30, adRequest10, adRequestNoFloor;
+
+    /**
+     * Binds the ad assets to the views in the inflated layout. An optional asset that is null
+     * hides its view, either as INVISIBLE (space kept) or as GONE for the icon.
+     */
+    private void populateNativeAd(j nativeAd, UnifiedNativeAdView adView) {
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
+        adView.setMediaView(mediaView);
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+
+        if (nativeAd.b() == null) {
+            adView.getBodyView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+        }
+
+        if (nativeAd.c() == null) {
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        }
+
+        if (nativeAd.e() == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    nativeAd.e().a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        // setNativeAd must follow the asset views being registered, so that those views are tied
+        // to this ad.
+        adView.setNativeAd(nativeAd);
+        // The video controller is consulted only when the ad has video content.
+        s vc = nativeAd.k();
+        if (vc.a()) {
+            vc.a(new s.a() {
+                @Override
+                public void a() {
+                    super.a();
+                }
+            });
+        }
+    }
+
+    // Shows the first loaded interstitial, preferring the higher floor
+    private void showNextInterstitial() {
+        // Runs only while all three interstitials are still set. Once one has been shown, the
+        // other two are nulled, so later calls do nothing until loadInterstitials runs again.
+        if (interstitial30 != null && interstitial10 != null && interstitialNoFloor != null) {
+            if (interstitial30.b()) {
+                interstitial30.c();
+                interstitial10 = null;
+                interstitialNoFloor = null;
+            } else {
+                // The extra negated checks repeat the outer else branch and do not change the
+                // outcome.
+                if (interstitial10.b() && !interstitial30.b()) {
+                    interstitial10.c();
+                    interstitial30 = null;
+                    interstitialNoFloor = null;
+                } else {
+                    if (interstitialNoFloor.b() && !interstitial10.b() && !interstitial30.b()) {
+                        interstitialNoFloor.c();
+                        interstitial30 = null;
+                        interstitial10 = null;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Tries the native ad units in order. If this one fails, loadFallbackNativeAd runs, and if
+     * that fails, loadNoFloorNativeAd runs, which is the last attempt.
+     */
+    private void loadTopNativeAd() {
+        com.google.android.gms.ads.d_2.a builder = new com.google.android.gms.ads.d_2.a(this, getString(R.string.roku_adv_10));
+
+        builder.a(new j.a() {
+            @Override
+            public void a(j nativeAd) {
+
+                FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder_roku);
+
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
+                        .inflate(R.layout.ad_unified_wifitv_list_roku, null);
+
+                populateNativeAd(nativeAd, adView);
+                frameLayout.removeAllViews();
+
+                frameLayout.addView(adView);
+            }
+
+        });
+
+        t.a videoOptionsBuilder = new t.a();
+        videoOptionsBuilder.a(true);
+        t videoOptions = videoOptionsBuilder.a();
+
+        com.google.android.gms.ads.formats.c_2.a adOptionsBuilder = new com.google.android.gms.ads.formats.c_2.a();
+        adOptionsBuilder.a(videoOptions);
+        // The same options are applied to all three native loaders, so a change here should be
+        // mirrored in the other two.
+        adOptionsBuilder.c(2);
+        adOptionsBuilder.a(true);
+        builder.a(adOptionsBuilder.a());
+
+        // On failure, fall back to the next ad unit
+        builder.a(new com.google.android.gms.ads.c_2() {
+            @Override
+            public void a(int errorCode) {
+                loadFallbackNativeAd();
+
+            }
+        });
+        com.google.android.gms.ads.d_2 adLoader = builder.a();
+
+        adLoader.a(new com.google.android.gms.ads.e_2.a().a());
+    }
+
+
+    /**
+     * Starts loading all three interstitials at once, so that showNextInterstitial can choose
+     * whichever has finished loading.
+     */
+    private void loadInterstitials() {
+        interstitial30 = new l(this);
+
+        interstitial30.a(getString(R.string.roku_int_30));
+        adRequest30 = new com.google.android.gms.ads.e_2.a().a();
+        interstitial30.a(adRequest30);
+
+        interstitial10 = new l(this);
+        interstitial10.a(getString(R.string.roku_int_10));
+        adRequest10 = new com.google.android.gms.ads.e_2.a().a();
+        interstitial10.a(adRequest10);
+
+        interstitialNoFloor = new l(this);
+        interstitialNoFloor.a(getString(R.string.roku_int_nofloor));
+        adRequestNoFloor = new com.google.android.gms.ads.e_2.a().a();
+        interstitialNoFloor.a(adRequestNoFloor);
+
+    }
+
+    /**
+     * Last native ad unit in the chain. A failure here is ignored and nothing further is tried.
+     */
+    public void loadNoFloorNativeAd() {
+
+        com.google.android.gms.ads.d_2.a builder = new com.google.android.gms.ads.d_2.a(this, getString(R.string.roku_adv_nofloor));
+
+        builder.a(new j.a() {
+            @Override
+            public void a(j nativeAd) {
+                FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder_roku);
+
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
+                        .inflate(R.layout.ad_unified_wifitv_list_roku, null);
+
+                populateNativeAd(nativeAd, adView);
+                frameLayout.removeAllViews();
+
+                frameLayout.addView(adView);
+            }
+
+        });
+
+        t.a videoOptionsBuilder = new t.a();
+        videoOptionsBuilder.a(true);
+        t videoOptions = videoOptionsBuilder.a();
+
+        com.google.android.gms.ads.formats.c_2.a adOptionsBuilder = new com.google.android.gms.ads.formats.c_2.a();
+        adOptionsBuilder.a(videoOptions);
+        adOptionsBuilder.c(2);
+        adOptionsBuilder.a(true);
+        builder.a(adOptionsBuilder.a());
+
+        builder.a(new com.google.android.gms.ads.c_2() {
+            @Override
+            public void a(int errorCode) {
+
+            }
+        });
+        com.google.android.gms.ads.d_2 adLoader = builder.a();
+
+
+        adLoader.a(new com.google.android.gms.ads.e_2.a().a());
+        Log.d("log_pa_native_all", "pa_ad_all");
+    }
+
+    public void loadFallbackNativeAd() {
+        com.google.android.gms.ads.d_2.a builder = new com.google.android.gms.ads.d_2.a(this, getString(R.string.roku_adv_5));
+
+        builder.a(new j.a() {
+            @Override
+            public void a(j nativeAd) {
+                FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder_roku);
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
+                        .inflate(R.layout.ad_unified_wifitv_list_roku, null);
+                populateNativeAd(nativeAd, adView);
+                frameLayout.removeAllViews();
+                frameLayout.addView(adView);
+            }
+        });
+
+        t.a videoOptionsBuilder = new t.a();
+        videoOptionsBuilder.a(true);
+        t videoOptions = videoOptionsBuilder.a();
+
+        com.google.android.gms.ads.formats.c_2.a adOptionsBuilder = new com.google.android.gms.ads.formats.c_2.a();
+        adOptionsBuilder.a(videoOptions);
+        adOptionsBuilder.c(2);
+        adOptionsBuilder.a(true);
+        builder.a(adOptionsBuilder.a());
+
+        builder.a(new com.google.android.gms.ads.c_2() {
+            @Override
+            public void a(int errorCode) {
+                loadNoFloorNativeAd();
+
+            }
+        });
+        com.google.android.gms.ads.d_2 adLoader = builder.a();
+
+        adLoader.a(new com.google.android.gms.ads.e_2.a().a());
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_roku);
+
+        // The ads are requested before the views are looked up. The ad callbacks look up their own
+        // placeholder views, so this order is not required.
+        loadInterstitials();
+        loadTopNativeAd();
+        deviceList = (ListView) findViewById(R.id.listdevices);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        progressBar.setIndeterminate(true);
+
+        statusText = (TextView) findViewById(R.id.textview_roku_main);
+        discoveredText = (TextView) findViewById(R.id.textView_discoveredroku);
+
+        supportLayout = findViewById(R.id.ll_roku_main_customer_support);
+        supportLayout.setVisibility(View.GONE);
+        // The adapter is created here but not attached to deviceList in this method. Discovery is
+        // expected to fill it through the static fields.
+        deviceAdapter = new DeviceListAdapter(MainActivity_Roku.this, R.layout.listitems_roku);
+        RokuDiscovery.startDiscovery(this);
+
+
+        deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
+                final DeviceItem device = (DeviceItem) parent.getItemAtPosition(position);
+                deviceIp = device.getIp();
+                Log.d("IP", deviceIp);
+                Intent intent = new Intent(getApplicationContext(), RemoteActivity_Roku.class);
+                startActivity(intent);
+                // The interstitial is shown after the remote activity has been started, so it
+                // appears on top of the remote.
+                deviceList.clearChoices();
+                showNextInterstitial();
+
+
+            }
+        });
+
+
+    }
+
+    @Override
+    public void onDestroy() {
+        // Closes the discovery socket so that its listener does not outlive the screen.
+        if (RokuDiscovery.socket != null) {
+            RokuDiscovery.socket.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+}

@@ -1,0 +1,33 @@
+package cysalin.rokutvremote.smart.tvremote;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import pl.droidsonroids.gif.GifImageView;
+
+public class _LogoScreen extends Activity {
+
+    GifImageView logoView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_logo_screen_roku);
+
+        logoView = (GifImageView) findViewById(R.id.gifImageView1);
+
+        // Shows the logo for 2000 ms, then opens the main screen and finishes so back does not
+        // return here.
+        new Handler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                Intent mainIntent = new Intent(_LogoScreen.this,MainActivity_Roku.class);
+                _LogoScreen.this.startActivity(mainIntent);
+                _LogoScreen.this.finish();
+            }
+        }, 2000);
+    }
+}
