@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import e.b.a.b.j.g;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-import f.a.k;
-import f.a.l;
-import f.a.r;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.JDOMException;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -101,29 +101,29 @@ public class AppsListRoku extends Activity {
                 if (appsResponse == null) {
                     return;
                 }
-                f.a.z.b parser = new f.a.z.b();
+                org.jdom2.input.SAXBuilder parser = new org.jdom2.input.SAXBuilder();
 
                 try {
                     // The bytes are decoded with the platform default charset.
-                    k doc = parser.a(new StringReader(new String(appsResponse.toByteArray())));
+                    Document doc = parser.build(new StringReader(new String(appsResponse.toByteArray())));
 
                     Log.d("Document", String.valueOf(doc));
                     // Walks the child elements of the document's root.
-                    List<l> templationOne = doc.b().f();
+                    List<Element> templationOne = doc.getRootElement().getChildren();
                     for (int i = 0; i < templationOne.size(); i++) {
 
 
-                        l node = templationOne.get(i);
+                        Element node = templationOne.get(i);
                         // Only elements that carry an id attribute become list entries. Their type
                         // and version attributes are read without a null check.
-                        if (node.a("id") != null) {
+                        if (node.getAttribute("id") != null) {
 
 
                             final AppItem appItem = new AppItem();
-                            appItem.setId(node.a("id").f());
-                            appItem.setName(node.b());
-                            appItem.setType(node.a("type").f());
-                            appItem.setVersion(node.a("version").f());
+                            appItem.setId(node.getAttribute("id").getValue());
+                            appItem.setName(node.getText());
+                            appItem.setType(node.getAttribute("type").getValue());
+                            appItem.setVersion(node.getAttribute("version").getValue());
                             appItem.setIconUrl(baseUrl + "query/icon/" + appItem.getId());
                             // The adapter is a UI object, so each item is posted to the main
                             // thread.
@@ -138,7 +138,7 @@ public class AppsListRoku extends Activity {
                     }
 
 
-                } catch (r e) {
+                } catch (JDOMException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -230,27 +230,27 @@ public class AppsListRoku extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
 
-        e.b.a.b.e_2.b defaultConfig = new e.b.a.b.e_2.b(AppsListRoku.this);
-        e.b.a.b.c_2.b options = new e.b.a.b.c_2.b();
-        options.a(R.mipmap.ic_launcher_rokuandroid);
-        options.a(e.b.a.b.j.d_2.EXACTLY);
-        options.a(Bitmap.Config.RGB_565);
-        options.a(true);
-        options.b(true);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder defaultConfig = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(AppsListRoku.this);
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        options.showImageOnLoading(R.mipmap.ic_launcher_rokuandroid);
+        options.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        options.bitmapConfig(Bitmap.Config.RGB_565);
+        options.cacheInMemory(true);
+        options.cacheOnDisk(true);
 
-        e.b.a.b.c_2 displayImageOptions = options.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions displayImageOptions = options.build();
         // Sets up the global image loader that draws app icons, using the launcher icon as a
         // placeholder and RGB_565 bitmaps to save memory.
-        defaultConfig.b(3);
-        defaultConfig.b();
-        defaultConfig.a(new e.b.a.a.a.c.c_2());
+        defaultConfig.threadPriority(3);
+        defaultConfig.denyCacheImageMultipleSizesInMemory();
+        defaultConfig.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
         // 52428800 bytes is 50 × 1024 × 1024, that is 50 MB.
-        defaultConfig.a(52428800);
+        defaultConfig.diskCacheSize(52428800);
         // LIFO order loads the icons of the rows the user reached most recently first.
-        defaultConfig.a(g.LIFO);
-        defaultConfig.a(displayImageOptions);
+        defaultConfig.tasksProcessingOrder(QueueProcessingType.LIFO);
+        defaultConfig.defaultDisplayImageOptions(displayImageOptions);
         // Initialises the global image loader before setContentView inflates any rows that use it.
-        e.b.a.b.d_2.b().a(defaultConfig.a());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(defaultConfig.build());
 
 
         super.onCreate(savedInstanceState);

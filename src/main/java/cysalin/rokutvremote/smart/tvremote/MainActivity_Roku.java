@@ -15,16 +15,16 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.s;
-import com.google.android.gms.ads.t;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 
 /**
  * Start screen that shows the Roku devices found by discovery and opens the remote for the device
  * the user picks. It also loads the native and interstitial ads.
  */
-public class MainActivity_Roku extends androidx.appcompat.app.c_2 {
+public class MainActivity_Roku extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Set when a device is tapped. AppsListRoku and the remote read it as a static field, so it
@@ -42,41 +42,41 @@ public class MainActivity_Roku extends androidx.appcompat.app.c_2 {
     public static DeviceListAdapter deviceAdapter;
     LinearLayout supportLayout;
 
-    l interstitial30, interstitial10, interstitialNoFloor;
-    com.google.android.gms.ads.e_2 adRequest30, adRequest10, adRequestNoFloor;
+    InterstitialAd interstitial30, interstitial10, interstitialNoFloor;
+    com.google.android.gms.ads.AdRequest adRequest30, adRequest10, adRequestNoFloor;
 
     /**
      * Binds the ad assets to the views in the inflated layout. An optional asset that is null
      * hides its view, either as INVISIBLE (space kept) or as GONE for the icon.
      */
-    private void populateNativeAd(j nativeAd, UnifiedNativeAdView adView) {
+    private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -84,12 +84,12 @@ public class MainActivity_Roku extends androidx.appcompat.app.c_2 {
         // to this ad.
         adView.setNativeAd(nativeAd);
         // The video controller is consulted only when the ad has video content.
-        s vc = nativeAd.k();
-        if (vc.a()) {
-            vc.a(new s.a() {
+        VideoController vc = nativeAd.getVideoController();
+        if (vc.hasVideoContent()) {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -100,20 +100,20 @@ public class MainActivity_Roku extends androidx.appcompat.app.c_2 {
         // Runs only while all three interstitials are still set. Once one has been shown, the
         // other two are nulled, so later calls do nothing until loadInterstitials runs again.
         if (interstitial30 != null && interstitial10 != null && interstitialNoFloor != null) {
-            if (interstitial30.b()) {
-                interstitial30.c();
+            if (interstitial30.isLoaded()) {
+                interstitial30.show();
                 interstitial10 = null;
                 interstitialNoFloor = null;
             } else {
                 // The extra negated checks repeat the outer else branch and do not change the
                 // outcome.
-                if (interstitial10.b() && !interstitial30.b()) {
-                    interstitial10.c();
+                if (interstitial10.isLoaded() && !interstitial30.isLoaded()) {
+                    interstitial10.show();
                     interstitial30 = null;
                     interstitialNoFloor = null;
                 } else {
-                    if (interstitialNoFloor.b() && !interstitial10.b() && !interstitial30.b()) {
-                        interstitialNoFloor.c();
+                    if (interstitialNoFloor.isLoaded() && !interstitial10.isLoaded() && !interstitial30.isLoaded()) {
+                        interstitialNoFloor.show();
                         interstitial30 = null;
                         interstitial10 = null;
                     }
@@ -127,11 +127,11 @@ public class MainActivity_Roku extends androidx.appcompat.app.c_2 {
      * that fails, loadNoFloorNativeAd runs, which is the last attempt.
      */
     private void loadTopNativeAd() {
-        com.google.android.gms.ads.d_2.a builder = new com.google.android.gms.ads.d_2.a(this, getString(R.string.roku_adv_10));
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, getString(R.string.roku_adv_10));
 
-        builder.a(new j.a() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(j nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
 
                 FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder_roku);
 
@@ -146,29 +146,29 @@ public class MainActivity_Roku extends androidx.appcompat.app.c_2 {
 
         });
 
-        t.a videoOptionsBuilder = new t.a();
-        videoOptionsBuilder.a(true);
-        t videoOptions = videoOptionsBuilder.a();
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoOptionsBuilder.build();
 
-        com.google.android.gms.ads.formats.c_2.a adOptionsBuilder = new com.google.android.gms.ads.formats.c_2.a();
-        adOptionsBuilder.a(videoOptions);
+        com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(videoOptions);
         // The same options are applied to all three native loaders, so a change here should be
         // mirrored in the other two.
-        adOptionsBuilder.c(2);
-        adOptionsBuilder.a(true);
-        builder.a(adOptionsBuilder.a());
+        adOptionsBuilder.setAdChoicesPlacement(2);
+        adOptionsBuilder.setRequestMultipleImages(true);
+        builder.withNativeAdOptions(adOptionsBuilder.build());
 
         // On failure, fall back to the next ad unit
-        builder.a(new com.google.android.gms.ads.c_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 loadFallbackNativeAd();
 
             }
         });
-        com.google.android.gms.ads.d_2 adLoader = builder.a();
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
 
-        adLoader.a(new com.google.android.gms.ads.e_2.a().a());
+        adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
 
@@ -177,21 +177,21 @@ public class MainActivity_Roku extends androidx.appcompat.app.c_2 {
      * whichever has finished loading.
      */
     private void loadInterstitials() {
-        interstitial30 = new l(this);
+        interstitial30 = new InterstitialAd(this);
 
-        interstitial30.a(getString(R.string.roku_int_30));
-        adRequest30 = new com.google.android.gms.ads.e_2.a().a();
-        interstitial30.a(adRequest30);
+        interstitial30.setAdUnitId(getString(R.string.roku_int_30));
+        adRequest30 = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitial30.loadAd(adRequest30);
 
-        interstitial10 = new l(this);
-        interstitial10.a(getString(R.string.roku_int_10));
-        adRequest10 = new com.google.android.gms.ads.e_2.a().a();
-        interstitial10.a(adRequest10);
+        interstitial10 = new InterstitialAd(this);
+        interstitial10.setAdUnitId(getString(R.string.roku_int_10));
+        adRequest10 = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitial10.loadAd(adRequest10);
 
-        interstitialNoFloor = new l(this);
-        interstitialNoFloor.a(getString(R.string.roku_int_nofloor));
-        adRequestNoFloor = new com.google.android.gms.ads.e_2.a().a();
-        interstitialNoFloor.a(adRequestNoFloor);
+        interstitialNoFloor = new InterstitialAd(this);
+        interstitialNoFloor.setAdUnitId(getString(R.string.roku_int_nofloor));
+        adRequestNoFloor = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitialNoFloor.loadAd(adRequestNoFloor);
 
     }
 
@@ -200,11 +200,11 @@ public class MainActivity_Roku extends androidx.appcompat.app.c_2 {
      */
     public void loadNoFloorNativeAd() {
 
-        com.google.android.gms.ads.d_2.a builder = new com.google.android.gms.ads.d_2.a(this, getString(R.string.roku_adv_nofloor));
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, getString(R.string.roku_adv_nofloor));
 
-        builder.a(new j.a() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(j nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder_roku);
 
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
@@ -218,35 +218,35 @@ public class MainActivity_Roku extends androidx.appcompat.app.c_2 {
 
         });
 
-        t.a videoOptionsBuilder = new t.a();
-        videoOptionsBuilder.a(true);
-        t videoOptions = videoOptionsBuilder.a();
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoOptionsBuilder.build();
 
-        com.google.android.gms.ads.formats.c_2.a adOptionsBuilder = new com.google.android.gms.ads.formats.c_2.a();
-        adOptionsBuilder.a(videoOptions);
-        adOptionsBuilder.c(2);
-        adOptionsBuilder.a(true);
-        builder.a(adOptionsBuilder.a());
+        com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(videoOptions);
+        adOptionsBuilder.setAdChoicesPlacement(2);
+        adOptionsBuilder.setRequestMultipleImages(true);
+        builder.withNativeAdOptions(adOptionsBuilder.build());
 
-        builder.a(new com.google.android.gms.ads.c_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
         });
-        com.google.android.gms.ads.d_2 adLoader = builder.a();
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
 
 
-        adLoader.a(new com.google.android.gms.ads.e_2.a().a());
+        adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         Log.d("log_pa_native_all", "pa_ad_all");
     }
 
     public void loadFallbackNativeAd() {
-        com.google.android.gms.ads.d_2.a builder = new com.google.android.gms.ads.d_2.a(this, getString(R.string.roku_adv_5));
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, getString(R.string.roku_adv_5));
 
-        builder.a(new j.a() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(j nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder_roku);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unified_wifitv_list_roku, null);
@@ -256,26 +256,26 @@ public class MainActivity_Roku extends androidx.appcompat.app.c_2 {
             }
         });
 
-        t.a videoOptionsBuilder = new t.a();
-        videoOptionsBuilder.a(true);
-        t videoOptions = videoOptionsBuilder.a();
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoOptionsBuilder.build();
 
-        com.google.android.gms.ads.formats.c_2.a adOptionsBuilder = new com.google.android.gms.ads.formats.c_2.a();
-        adOptionsBuilder.a(videoOptions);
-        adOptionsBuilder.c(2);
-        adOptionsBuilder.a(true);
-        builder.a(adOptionsBuilder.a());
+        com.google.android.gms.ads.formats.NativeAdOptions.Builder adOptionsBuilder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(videoOptions);
+        adOptionsBuilder.setAdChoicesPlacement(2);
+        adOptionsBuilder.setRequestMultipleImages(true);
+        builder.withNativeAdOptions(adOptionsBuilder.build());
 
-        builder.a(new com.google.android.gms.ads.c_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 loadNoFloorNativeAd();
 
             }
         });
-        com.google.android.gms.ads.d_2 adLoader = builder.a();
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
 
-        adLoader.a(new com.google.android.gms.ads.e_2.a().a());
+        adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     @Override

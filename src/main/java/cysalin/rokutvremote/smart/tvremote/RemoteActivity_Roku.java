@@ -3,6 +3,7 @@ package cysalin.rokutvremote.smart.tvremote;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -55,8 +56,8 @@ import javax.net.ssl.HttpsURLConnection;
 public class RemoteActivity_Roku extends AppCompatActivity {
 
     /**
-     * These request fields are shared by every thread postRequest starts, so two quick presses can
-     * overwrite each other's connection and stream.
+     * Each thread postRequest starts declares its own connection, stream and count, so that quick
+     * presses do not overwrite each other's; only responseBuffer is shared.
      */
     HttpURLConnection connection = null;
     BufferedReader reader = null;
@@ -175,7 +176,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
 
     /**
      * Sends text as one keypress: the LIT_ key value with the text appended, e.g. "a" gives
-     * .../keypress/ + LIT_ value + "a". The text is not URL-encoded.
+     * .../keypress/ + LIT_ value + "a". The text is percent-encoded, so "a b" goes as Lit_a%20b.
      */
     private void sendLiteral(String literal) {
         StringBuilder url = new StringBuilder()
@@ -185,7 +186,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
                 .append(8060)
                 .append("/")
                 .append("keypress/")
-                .append(RokuKey.LIT_.getValue() + literal);
+                .append(RokuKey.LIT_.getValue() + Uri.encode(literal));
         url.toString();
 
         postRequest(url);
@@ -201,6 +202,9 @@ public class RemoteActivity_Roku extends AppCompatActivity {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection connection = null;
+                    InputStream inputStream;
+                    int bytesRead;
                     try {
                         URL keyUrl = new URL(url.toString());
 
@@ -621,11 +625,11 @@ public class RemoteActivity_Roku extends AppCompatActivity {
                     lastText = text;
                 } else {
                     // Pastes and voice results grow by more than one character and are sent as one
-                    // literal. The whole text is sent, not only the added part.
+                    // literal. Only the added part is sent.
                     if (difference > 1) {//multi-character changes are handled as a single string
                         String tmpS = text.replace(lastText, "");
                         lastText = text;
-                        sendLiteral(text);
+                        sendLiteral(tmpS);
                     } else {
                         String tmpS = null;
                         // A single-character change sends just the last character, e.g. "ab" to
