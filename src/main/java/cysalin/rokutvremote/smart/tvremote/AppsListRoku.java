@@ -168,6 +168,9 @@ public class AppsListRoku extends Activity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection connection = null;
+                    InputStream inputStream;
+                    int bytesRead;
                     try {
                         URL url = new URL(builder.toString());
 
@@ -276,8 +279,7 @@ public class AppsListRoku extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The adapter is cleared both here and in onPause. Clearing in onPause empties the list
-        // when the activity is paused, and nothing here reloads it on resume.
+        // Cleared only here, so the list is still there when the user returns after a pause.
         adapter.clear();
 
     }
@@ -285,7 +287,6 @@ public class AppsListRoku extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        adapter.clear();
 
     }
 

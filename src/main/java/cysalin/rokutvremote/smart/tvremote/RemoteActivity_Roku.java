@@ -45,6 +45,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -56,8 +58,8 @@ import javax.net.ssl.HttpsURLConnection;
 public class RemoteActivity_Roku extends AppCompatActivity {
 
     /**
-     * Each thread postRequest starts declares its own connection, stream and count, so that quick
-     * presses do not overwrite each other's; only responseBuffer is shared.
+     * Each request postRequest queues declares its own connection, stream and count; only
+     * responseBuffer is shared.
      */
     HttpURLConnection connection = null;
     BufferedReader reader = null;
@@ -68,6 +70,8 @@ public class RemoteActivity_Roku extends AppCompatActivity {
      */
     ByteArrayOutputStream responseBuffer = null;
     int bytesRead = -1;
+    /** Sends the requests one at a time, in the order of the presses. */
+    private static final ExecutorService requestQueue = Executors.newSingleThreadExecutor();
 
     RelativeLayout keyboardLayout;
 
@@ -150,7 +154,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
             // just hidden.
             adView.getIconView().setVisibility(View.GONE);
             adView.getMediaView().setVisibility(View.VISIBLE);
-        } else {
+        } else if (NativeAd.getIcon() != null) {
             ((ImageView) adView.getIconView()).setImageDrawable(
                     NativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
@@ -193,13 +197,13 @@ public class RemoteActivity_Roku extends AppCompatActivity {
     }
 
     /**
-     * Fires a POST with an empty body on a new thread; nothing is sent below API 19. Failures are
-     * only printed, and the response is read but never used.
+     * Queues a POST with an empty body behind the earlier ones; nothing is sent below API 19.
+     * Failures are only printed, and the response is read but never used.
      */
     private void postRequest(final StringBuilder url) {
 
         if (Build.VERSION.SDK_INT >= 19) {
-            Thread t = new Thread(new Runnable() {
+            requestQueue.execute(new Runnable() {
                 @Override
                 public void run() {
                     HttpURLConnection connection = null;
@@ -266,7 +270,6 @@ public class RemoteActivity_Roku extends AppCompatActivity {
 
                 }
             });
-            t.start();
         }
     }
 
@@ -638,9 +641,13 @@ public class RemoteActivity_Roku extends AppCompatActivity {
                             tmpS = s.toString().substring(s.toString().length() - 1);
                         }
 
-                        // Any shrink counts as one backspace even if more characters were removed.
+                        // A shrink sends a backspace for each removed character, the last one
+                        // below.
                         if (lastText.length() > s.toString().length()) {//back spaced
                             tmpS = "BACKSPACE";
+                            for (int i = s.toString().length() + 1; i < lastText.length(); i++) {
+                                sendBackspace();
+                            }
                         }
                         lastText = text;
 

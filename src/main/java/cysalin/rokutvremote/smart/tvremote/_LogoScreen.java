@@ -10,6 +10,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class _LogoScreen extends Activity {
 
     GifImageView logoView;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +21,7 @@ public class _LogoScreen extends Activity {
 
         // Shows the logo for 2000 ms, then opens the main screen and finishes so back does not
         // return here.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -29,5 +30,12 @@ public class _LogoScreen extends Activity {
                 _LogoScreen.this.finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the logo cancels the switch to the main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -36,8 +36,11 @@ public class AppsListTest {
         TvDeviceStandIn device = new TvDeviceStandIn(channels);
         device.start();
         try {
-            ListView list = Robolectric.buildActivity(AppsListRoku.class).setup().get().findViewById(R.id.appListView);
+            ActivityController<AppsListRoku> apps = Robolectric.buildActivity(AppsListRoku.class).setup();
+            ListView list = apps.get().findViewById(R.id.appListView);
             Waits.until(() -> list.getChildCount() == 3 && iconsShown(list, device, channels));
+            apps.pause().resume();
+            Waits.until(() -> list.getChildCount() == 3);
             for (int i = 0; i < 3; i++) {
                 View row = list.getChildAt(i);
                 assertEquals(channels[i][1], ((TextView) row.findViewById(R.id.itemTitle)).getText().toString());

@@ -8,8 +8,15 @@ import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.widget.EditText;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +85,38 @@ public class RemoteTest {
                 "POST /keypress/Backspace", "POST /keypress/Lit_cd",
                 "POST /keypress/Backspace", "POST /keypress/Backspace", "POST /keypress/Backspace",
                 "POST /keypress/Backspace", "POST /keypress/Lit_hello world"), device.requests());
+    }
+
+    @Test
+    public void quickTypingReachesTheDeviceInOrder() throws Exception {
+        ProxySelector direct = ProxySelector.getDefault();
+        // The first press is slow to leave the phone, as on a busy network.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    Thread.sleep(uri.getPath().endsWith("Lit_s") ? 300 : 0);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            EditText box = remote.findViewById(R.id.edit_textbox);
+            for (char c : "stream".toCharArray()) {
+                box.append(String.valueOf(c));
+            }
+            Waits.untilRequests(device, 6);
+            assertEquals(Arrays.asList("POST /keypress/Lit_s", "POST /keypress/Lit_t", "POST /keypress/Lit_r",
+                    "POST /keypress/Lit_e", "POST /keypress/Lit_a", "POST /keypress/Lit_m"), device.requests());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     @Test
