@@ -645,7 +645,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
                         // below.
                         if (lastText.length() > s.toString().length()) {//back spaced
                             tmpS = "BACKSPACE";
-                            for (int i = s.toString().length() + 1; i < lastText.length(); i++) {
+                            for (int i = 1; i < -difference; i++) {
                                 sendBackspace();
                             }
                         }
