@@ -109,11 +109,11 @@ public class AppsListRoku extends Activity {
 
                     Log.d("Document", String.valueOf(doc));
                     // Walks the child elements of the document's root.
-                    List<Element> templationOne = doc.getRootElement().getChildren();
-                    for (int i = 0; i < templationOne.size(); i++) {
+                    List<Element> appElements = doc.getRootElement().getChildren();
+                    for (int i = 0; i < appElements.size(); i++) {
 
 
-                        Element node = templationOne.get(i);
+                        Element node = appElements.get(i);
                         // Only elements that carry an id attribute become list entries. Their type
                         // and version attributes are read without a null check.
                         if (node.getAttribute("id") != null) {

@@ -34,12 +34,12 @@ public class ItemAdapter extends ArrayAdapter<AppItem> {
 
         TextView txtTitle = (TextView) rowView.findViewById(R.id.itemTitle);
         TextView txtSubtitle = (TextView) rowView.findViewById(R.id.itemSubTitle);
-        ImageView checkView = (ImageView) rowView.findViewById(R.id.itemCheck);
+        ImageView iconView = (ImageView) rowView.findViewById(R.id.itemCheck);
         txtTitle.setText(item.getTitle());
         txtSubtitle.setText(item.getSubtitle());
 
-        //Load item check
-        ImageLoader.getInstance().displayImage(item.getImageUrl(), checkView);
+        //Load item icon
+        ImageLoader.getInstance().displayImage(item.getImageUrl(), iconView);
 
         return rowView;
     }

@@ -122,7 +122,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
      * Binds one loaded native ad into the inflated ad view. Body and call-to-action are hidden but
      * keep their space when null; media and icon are shown one or the other.
      */
-    private void populateAdView(UnifiedNativeAd NativeAd, UnifiedNativeAdView adView) {
+    private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
 
@@ -132,40 +132,40 @@ public class RemoteActivity_Roku extends AppCompatActivity {
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
-        ((TextView) adView.getHeadlineView()).setText(NativeAd.getHeadline());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (NativeAd.getBody() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(NativeAd.getBody());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (NativeAd.getCallToAction() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(NativeAd.getCallToAction());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         // Show the media view when the ad has media, otherwise the icon.
-        if (NativeAd.getMediaContent() != null) {
+        if (nativeAd.getMediaContent() != null) {
             // The media view shows this ad's media, so the icon is removed from layout rather than
             // just hidden.
             adView.getIconView().setVisibility(View.GONE);
             adView.getMediaView().setVisibility(View.VISIBLE);
-        } else if (NativeAd.getIcon() != null) {
+        } else if (nativeAd.getIcon() != null) {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    NativeAd.getIcon().getDrawable());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
             adView.getMediaView().setVisibility(View.GONE);
         }
 
         // Called after all asset views are registered and filled.
-        adView.setNativeAd(NativeAd);
+        adView.setNativeAd(nativeAd);
 
         // Get the video controller for the ad.
-        VideoController vc = NativeAd.getVideoController();
+        VideoController vc = nativeAd.getVideoController();
 
         // The callback only calls the default onVideoEnd.
         if (vc.hasVideoContent()) {
@@ -313,7 +313,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
      * any is null, the guard makes later calls do nothing, so at most one is shown per
      * loadInterstitials.
      */
-    private void releaseInterstitials() {
+    private void showNextInterstitial() {
         if (interstitialAd30 != null && interstitialAd10 != null && interstitialAdNoFloor != null) {
             if (interstitialAd30.isLoaded()) {
                 interstitialAd30.show();
@@ -347,14 +347,14 @@ public class RemoteActivity_Roku extends AppCompatActivity {
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(UnifiedNativeAd NativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 FrameLayout frameLayout =
                         (FrameLayout) findViewById(R.id.fl_adplaceholder_roku);
                 // Inflated with no parent so it can be added to the placeholder after the old ad
                 // is removed.
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unified_gto_roku, null);
-                populateAdView(NativeAd, adView);
+                populateAdView(nativeAd, adView);
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
             }
@@ -435,12 +435,12 @@ public class RemoteActivity_Roku extends AppCompatActivity {
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(UnifiedNativeAd NativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 FrameLayout frameLayout =
                         (FrameLayout) findViewById(R.id.fl_adplaceholder_roku);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unified_gto_roku, null);
-                populateAdView(NativeAd, adView);
+                populateAdView(nativeAd, adView);
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
             }
@@ -481,13 +481,13 @@ public class RemoteActivity_Roku extends AppCompatActivity {
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(UnifiedNativeAd NativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
 
                 FrameLayout frameLayout =
                         (FrameLayout) findViewById(R.id.fl_adplaceholder_roku);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unified_gto_roku, null);
-                populateAdView(NativeAd, adView);
+                populateAdView(nativeAd, adView);
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
             }
@@ -519,7 +519,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Shows an interstitial, if one has loaded, before leaving.
-        releaseInterstitials();
+        showNextInterstitial();
         super.onBackPressed();
     }
 
@@ -582,7 +582,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent appsListIntent = new Intent(getApplicationContext(), AppsListRoku.class);
-                releaseInterstitials();
+                showNextInterstitial();
                 startActivity(appsListIntent);
             }
         });
@@ -621,8 +621,8 @@ public class RemoteActivity_Roku extends AppCompatActivity {
 
                 //handle search bar being cleared
                 if (text.equals("")) {
-                    int difference2 = lastText.length() - s.toString().length();
-                    for (int i = 0; i < difference2; i++) {
+                    int removedCount = lastText.length() - s.toString().length();
+                    for (int i = 0; i < removedCount; i++) {
                         sendBackspace();
                     }
                     lastText = text;
@@ -630,29 +630,29 @@ public class RemoteActivity_Roku extends AppCompatActivity {
                     // Pastes and voice results grow by more than one character and are sent as one
                     // literal. Only the added part is sent.
                     if (difference > 1) {//multi-character changes are handled as a single string
-                        String tmpS = text.replace(lastText, "");
+                        String addedText = text.replace(lastText, "");
                         lastText = text;
-                        sendLiteral(tmpS);
+                        sendLiteral(addedText);
                     } else {
-                        String tmpS = null;
+                        String keyText = null;
                         // A single-character change sends just the last character, e.g. "ab" to
                         // "abc" sends "c".
                         if (s.toString().length() > 0) {
-                            tmpS = s.toString().substring(s.toString().length() - 1);
+                            keyText = s.toString().substring(s.toString().length() - 1);
                         }
 
                         // A shrink sends a backspace for each removed character, the last one
                         // below.
                         if (lastText.length() > s.toString().length()) {//back spaced
-                            tmpS = "BACKSPACE";
+                            keyText = "BACKSPACE";
                             for (int i = 1; i < -difference; i++) {
                                 sendBackspace();
                             }
                         }
                         lastText = text;
 
-                        if (tmpS != null) {
-                            for (final String ch : new String[]{tmpS}) {
+                        if (keyText != null) {
+                            for (final String ch : new String[]{keyText}) {
                                 if (ch.equals("BACKSPACE")) {
                                     sendBackspace();
                                 } else {
