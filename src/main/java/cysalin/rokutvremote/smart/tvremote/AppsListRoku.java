@@ -263,7 +263,7 @@ public class AppsListRoku extends Activity {
         baseUrl.append(MainActivity_Roku.deviceIp).append(":");
         baseUrl.append(8060).append("/");
 
-        appList = (ListView) findViewById(R.id.appListView);
+        appList = findViewById(R.id.appListView);
 
 
         loadApps();

@@ -27,7 +27,7 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceItem> {
             rowView = View.inflate(getContext(), layoutResId, null);
         }
 
-        TextView txtIp = (TextView) rowView.findViewById(R.id.itemDeviceIp);
+        TextView txtIp = rowView.findViewById(R.id.itemDeviceIp);
         txtIp.setText(getItem(position).getIp());
 
         return rowView;

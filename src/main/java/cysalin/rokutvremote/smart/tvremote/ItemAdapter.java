@@ -32,9 +32,9 @@ public class ItemAdapter extends ArrayAdapter<AppItem> {
 
         AppItem item = getItem(position);
 
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.itemTitle);
-        TextView txtSubtitle = (TextView) rowView.findViewById(R.id.itemSubTitle);
-        ImageView iconView = (ImageView) rowView.findViewById(R.id.itemCheck);
+        TextView txtTitle = rowView.findViewById(R.id.itemTitle);
+        TextView txtSubtitle = rowView.findViewById(R.id.itemSubTitle);
+        ImageView iconView = rowView.findViewById(R.id.itemCheck);
         txtTitle.setText(item.getTitle());
         txtSubtitle.setText(item.getSubtitle());
 

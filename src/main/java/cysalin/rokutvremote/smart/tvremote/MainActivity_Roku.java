@@ -294,12 +294,12 @@ public class MainActivity_Roku extends androidx.appcompat.app.AppCompatActivity 
         // placeholder views, so this order is not required.
         loadInterstitials();
         loadTopNativeAd();
-        deviceList = (ListView) findViewById(R.id.listdevices);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        deviceList = findViewById(R.id.listdevices);
+        progressBar = findViewById(R.id.progressBar1);
         progressBar.setIndeterminate(true);
 
-        statusText = (TextView) findViewById(R.id.textview_roku_main);
-        discoveredText = (TextView) findViewById(R.id.textView_discoveredroku);
+        statusText = findViewById(R.id.textview_roku_main);
+        discoveredText = findViewById(R.id.textView_discoveredroku);
 
         supportLayout = findViewById(R.id.ll_roku_main_customer_support);
         supportLayout.setVisibility(View.GONE);

@@ -31,7 +31,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -124,7 +123,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
      */
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -191,7 +190,6 @@ public class RemoteActivity_Roku extends AppCompatActivity {
                 .append("/")
                 .append("keypress/")
                 .append(RokuKey.LIT_.getValue() + Uri.encode(literal));
-        url.toString();
 
         postRequest(url);
     }
@@ -202,7 +200,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
      */
     private void postRequest(final StringBuilder url) {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             requestQueue.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -226,7 +224,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
                         connection.setDoOutput(true);
 
                         byte[] requestBuf = new byte[0];
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             requestBuf = "".getBytes(StandardCharsets.UTF_8);
                         }
                         int postDataLength = requestBuf.length;
@@ -282,7 +280,6 @@ public class RemoteActivity_Roku extends AppCompatActivity {
                 .append("/")
                 .append("keypress/")
                 .append(key.getValue());
-        url.toString();
 
         postRequest(url);
     }
@@ -292,7 +289,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
      * Each button sends its key and then clears the text box and its focus.
      */
     private void bindKeyButton(final RokuKey key, int btnId) {
-        Button button = (Button) findViewById(btnId);
+        Button button = findViewById(btnId);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -349,7 +346,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 FrameLayout frameLayout =
-                        (FrameLayout) findViewById(R.id.fl_adplaceholder_roku);
+                        findViewById(R.id.fl_adplaceholder_roku);
                 // Inflated with no parent so it can be added to the placeholder after the old ad
                 // is removed.
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
@@ -408,7 +405,6 @@ public class RemoteActivity_Roku extends AppCompatActivity {
                 .append("/")
                 .append("keypress/")
                 .append(RokuKey.BACKSPACE.getValue());
-        url.toString();
 
         postRequest(url);
     }
@@ -437,7 +433,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 FrameLayout frameLayout =
-                        (FrameLayout) findViewById(R.id.fl_adplaceholder_roku);
+                        findViewById(R.id.fl_adplaceholder_roku);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unified_gto_roku, null);
                 populateAdView(nativeAd, adView);
@@ -484,7 +480,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
 
                 FrameLayout frameLayout =
-                        (FrameLayout) findViewById(R.id.fl_adplaceholder_roku);
+                        findViewById(R.id.fl_adplaceholder_roku);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.ad_unified_gto_roku, null);
                 populateAdView(nativeAd, adView);
@@ -538,10 +534,10 @@ public class RemoteActivity_Roku extends AppCompatActivity {
             loadInterstitials();
         }
 
-        textBox = (EditText) findViewById(R.id.edit_textbox);
-        voiceSearchButton = (ImageView) findViewById(R.id.voice_search_btn_roku);
-        scrollView = (ScrollView) findViewById(R.id.scroll_view_roku);
-        searchIcon = (ImageView) findViewById(R.id.search_icon_roku);
+        textBox = findViewById(R.id.edit_textbox);
+        voiceSearchButton = findViewById(R.id.voice_search_btn_roku);
+        scrollView = findViewById(R.id.scroll_view_roku);
+        searchIcon = findViewById(R.id.search_icon_roku);
 
         voiceSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -551,7 +547,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
         });
         voiceSearchButton.requestFocus();
 
-        keyboardLayout = ((RelativeLayout) findViewById(R.id.rl_keyboard_input_roku));
+        keyboardLayout = findViewById(R.id.rl_keyboard_input_roku);
         keyboardLayout.setVisibility(View.GONE);
         bindKeyButton(RokuKey.POWER_OFF, R.id.power_off_roku);
         bindKeyButton(RokuKey.INPUTTUNER, R.id.tuner_roku);
@@ -578,7 +574,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
         bindKeyButton(RokuKey.CHANNELDOWN, R.id.channelDowm_button_roku);
         bindKeyButton(RokuKey.CHANNELUP, R.id.channelUp_button_roku);
 
-        ((Button) findViewById(R.id.appsList_roku)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.appsList_roku).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent appsListIntent = new Intent(getApplicationContext(), AppsListRoku.class);
@@ -674,13 +670,13 @@ public class RemoteActivity_Roku extends AppCompatActivity {
                     searchIcon.setVisibility(View.INVISIBLE);
                     voiceSearchButton.setVisibility(View.INVISIBLE);
                     textBox.setBackgroundResource(0);
-                    InputMethodManager imm = (InputMethodManager) getSystemService(RemoteActivity_Roku.this.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(textBox.getWindowToken(), 0);
                 }
             }
         });
 
-        ((Button) findViewById(R.id.keyboard_button_roku)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.keyboard_button_roku).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 keyboardLayout.setVisibility(View.VISIBLE);
@@ -689,7 +685,7 @@ public class RemoteActivity_Roku extends AppCompatActivity {
                 inputActive = true;
                 new RestoreInputTask().execute();
                 textBox.requestFocus();
-                InputMethodManager keyboard = (InputMethodManager) getSystemService(RemoteActivity_Roku.this.INPUT_METHOD_SERVICE);
+                InputMethodManager keyboard = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 keyboard.showSoftInput(textBox, 0);
             }
         });

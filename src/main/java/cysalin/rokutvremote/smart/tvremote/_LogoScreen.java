@@ -17,7 +17,7 @@ public class _LogoScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logo_screen_roku);
 
-        logoView = (GifImageView) findViewById(R.id.gifImageView1);
+        logoView = findViewById(R.id.gifImageView1);
 
         // Shows the logo for 2000 ms, then opens the main screen and finishes so back does not
         // return here.
